@@ -1,0 +1,6 @@
+package com.elnoro.autoanswer.stackwidget;
+
+import android.appwidget.AppWidgetProvider;
+
+public class StackWidgetProvider extends AppWidgetProvider {
+}
