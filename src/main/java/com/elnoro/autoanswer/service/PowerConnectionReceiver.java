@@ -24,6 +24,8 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
 		// The action is matched with contains, not equals.
 		if (action.contains("android.intent.action.ACTION_POWER_CONNECTED")) {
 
+			// A lock still held from an earlier connect is released before it is replaced.
+			StopWakeLock();
 			PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 			ms_WakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK,
 					c_WAKELOCK_NAME);

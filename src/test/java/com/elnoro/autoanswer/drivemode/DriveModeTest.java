@@ -254,17 +254,18 @@ public class DriveModeTest {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
 		idle();
-		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
-		assertTrue(lock.isHeld());
+		PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(first.isHeld());
 		assertEquals(app.getString(R.string.DRIVE_MODE_SCREEN_WAKE_LOCK_EN), shadowOf(nm)
 				.getNotification(util_notifications.DRIVE_MODE_NOTIFICATION_ID).extras.getString(Notification.EXTRA_TEXT));
 		click(a, R.id.id_chx_force_screen_on);
-		lock = ShadowPowerManager.getLatestWakeLock();
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
 		app.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
 		idle();
 		assertTrue(lock.isHeld());
 		click(a, R.id.id_chx_force_screen_on);
 		assertFalse(lock.isHeld());
+		assertFalse(first.isHeld());
 	}
 
 	@Test
