@@ -26,6 +26,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.*;
 
+import com.android.vending.billing.StoreBilling;
 import com.elnoro.autoanswer.R;
 import com.elnoro.autoanswer.billing.UpgradeActivity;
 import com.elnoro.autoanswer.db.DBSqlHelper;
@@ -218,8 +219,12 @@ public class DriveModeTest {
 		Intent up = shadowOf(a).getNextStartedActivity();
 		assertEquals(UpgradeActivity.class.getName(), up.getComponent().getClassName());
 		assertTrue(up.getBooleanExtra("isItemRequest", false));
-		pref(R.string.PRF_IS_PRO, true);
-		shadowOf(a).receiveResult(up, Activity.RESULT_CANCELED, null);
+		// bought through the upgrade screen, whose store stand-in a test may set paid
+		StoreBilling.setPaid(true);
+		UpgradeActivity u = start(UpgradeActivity.class, up);
+		click(u, R.id.id_upgrade_buy);
+		StoreBilling.setPaid(false);
+		shadowOf(a).receiveResult(up, shadowOf(u).getResultCode(), null);
 		slot(a, "id_Contact10").performClick();
 		assertEquals(ContactsActivity.class.getName(), next().getComponent().getClassName());
 	}
