@@ -11,8 +11,6 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 public class AdView extends TextView {
-	private boolean m_bLoaded = false;
-
 	public AdView(Context context) {
 		super(context);
 		setGravity(Gravity.CENTER);
@@ -23,16 +21,10 @@ public class AdView extends TextView {
 
 	/** Shows the placeholder banner text. */
 	public void loadAd() {
-		m_bLoaded = true;
 		setText("Ad");
 	}
 
-	public boolean isLoaded() {
-		return m_bLoaded;
-	}
-
 	public void destroy() {
-		m_bLoaded = false;
 		setText("");
 	}
 }
