@@ -810,8 +810,8 @@ public class DriveModeActivity extends Activity {
         // unregistered in onDestroy.
         this.registerReceiver(m_myPowerConnectionReceiver, myfilter);
 
-        SendPowerState();
         pb_ForceScreenOn = false;
+        SendPowerState();
     }
 
     BroadcastReceiver m_myPowerConnectionReceiver = new BroadcastReceiver() {

@@ -255,7 +255,9 @@ public class DriveModeTest {
 
 	@Test
 	public void powerTakesWakeLockUnlessForcedOn() {
-		DriveModeActivity a = start(DriveModeActivity.class, null);
+		ActivityController<DriveModeActivity> dm = Robolectric.buildActivity(DriveModeActivity.class).setup();
+		DriveModeActivity a = dm.get();
+		idle();
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
 		idle();
@@ -271,6 +273,11 @@ public class DriveModeTest {
 		click(a, R.id.id_chx_force_screen_on);
 		assertFalse(lock.isHeld());
 		assertFalse(first.isHeld());
+		// left ticked on battery: the next session on battery starts unticked and takes no lock
+		click(a, R.id.id_chx_force_screen_on);
+		dm.destroy();
+		start(DriveModeActivity.class, null);
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test
