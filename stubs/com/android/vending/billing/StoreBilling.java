@@ -5,15 +5,15 @@
 package com.android.vending.billing;
 
 public class StoreBilling {
-	private static boolean s_Paid = false;
+	private static boolean ms_Paid = false;
 
 	/** For tests only: what buy answers from now on. */
 	public static void setPaid(boolean bPaid) {
-		s_Paid = bPaid;
+		ms_Paid = bPaid;
 	}
 
 	/** Asks the store to buy the item; true only when the item is bought. */
 	public static boolean buy(String sItemId) {
-		return s_Paid;
+		return ms_Paid;
 	}
 }

@@ -7,8 +7,8 @@ import android.widget.RemoteViewsService;
  * Hands the stack widget its StackRemoteViewsFactory.
  */
 public class StackWidgetService extends RemoteViewsService {
-	@Override
-	public RemoteViewsFactory onGetViewFactory(Intent intent) {
-		return new StackRemoteViewsFactory(this.getApplicationContext(), intent);
-	}
+    @Override
+    public RemoteViewsFactory onGetViewFactory(Intent intent) {
+        return new StackRemoteViewsFactory(this.getApplicationContext(), intent);
+    }
 }
