@@ -24,6 +24,7 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.*;
 
 import com.android.vending.billing.StoreBilling;
@@ -139,6 +140,8 @@ public class DriveModeTest {
 	@Test
 	public void driveModeLaunchesAppsCallsContactsAndAsksBeforeLeaving() {
 		DriveModeActivity a = start(DriveModeActivity.class, null);
+		// the free slots 1-9 fill the first three columns, three to a column
+		assertSame(((ViewGroup) a.findViewById(R.id.id_contact_items_group)).getChildAt(2), slot(a, "id_Contact9").getParent());
 		click(a, R.id.id_AppsSelect);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.id_layout_apps).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.id_layout_contacts).getVisibility());
@@ -314,6 +317,7 @@ public class DriveModeTest {
 		shadowOf(app.getContentResolver()).registerInputStream(photo, new java.io.ByteArrayInputStream(new byte[9]));
 		db.ConnectContactToItem(1, "222", "Bob", photo.toString());
 		DriveModeActivityDialer d = start(DriveModeActivityDialer.class, null);
+		assertSame(((ViewGroup) d.findViewById(R.id.id_contact_items_group)).getChildAt(2), slot(d, "id_Contact9").getParent());
 		assertEquals("Ann", ((TextView) slot(d, "id_Contact1").findViewById(R.id.id_contact_name)).getText().toString());
 		ImageView img = slot(d, "id_Contact2").findViewById(R.id.id_img_contact);
 		assertEquals(View.VISIBLE, img.getVisibility());
