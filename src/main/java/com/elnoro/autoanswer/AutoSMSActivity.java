@@ -370,9 +370,10 @@ public class AutoSMSActivity extends Activity {
 	private void SetTimeAlarmManager(int hour, int min) {
 		Calendar cal = Calendar.getInstance();
 		
-		// Only the hour is compared. At 18:30, picking 07:15 gives tomorrow 07:15:00, while
-		// picking 18:10 stays on today.
-		if( hour < cal.get(Calendar.HOUR_OF_DAY))
+		// A time that has begun today gives tomorrow. At 18:30, picking 07:15 or 18:10 gives
+		// tomorrow, while picking 18:45 stays on today.
+		if( hour < cal.get(Calendar.HOUR_OF_DAY)
+				|| (hour == cal.get(Calendar.HOUR_OF_DAY) && min <= cal.get(Calendar.MINUTE)))
 		{
 			cal.add(Calendar.DAY_OF_MONTH, 1);
 		}

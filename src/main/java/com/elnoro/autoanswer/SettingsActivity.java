@@ -2,6 +2,7 @@ package com.elnoro.autoanswer;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -13,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elnoro.autoanswer.billing.UpgradeActivity;
 import com.elnoro.autoanswer.utils.util_notifications;
@@ -293,7 +295,11 @@ public class SettingsActivity extends Activity
 				Intent in = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("mailto:" + c_Email));
 				in.putExtra(android.content.Intent.EXTRA_SUBJECT,
 						GetConstantString(R.string.app_name) + " Support");
-				startActivity(in);
+				try {
+					startActivity(in);
+				} catch (ActivityNotFoundException e) {
+					Toast.makeText(SettingsActivity.this, GetConstantString(R.string.ST_EMAIL_ERROR), Toast.LENGTH_SHORT).show();
+				}
 			}
 		});
 		

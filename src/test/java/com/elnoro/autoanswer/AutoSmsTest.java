@@ -34,9 +34,10 @@ public class AutoSmsTest {
 
 	/** The phone's contacts: only 5551234, named Ann. */
 	public static class Contacts extends ContentProvider {
+		static MatrixCursor last;
 		@Override public boolean onCreate() { return true; }
 		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			MatrixCursor c = new MatrixCursor(new String[] { "_id", "number", "display_name" });
+			MatrixCursor c = last = new MatrixCursor(new String[] { "_id", "number", "display_name" });
 			if (u.getLastPathSegment().equals("5551234")) c.addRow(new Object[] { 1, "5551234", "Ann" });
 			return c;
 		}
@@ -157,10 +158,16 @@ public class AutoSmsTest {
 	@Test public void timedRuleEndsWhenItsAlarmFires() {
 		AutoSMSActivity a = setupScreen();
 		click(a, R.id.id_tgl_sms_set_time);
+		// the present minute has begun, so it ends tomorrow, not at once
+		TimePicker end = (TimePicker) a.findViewById(R.id.id_pick_time);
+		java.util.Calendar now = java.util.Calendar.getInstance();
+		end.setCurrentHour(now.get(java.util.Calendar.HOUR_OF_DAY));
+		end.setCurrentMinute(now.get(java.util.Calendar.MINUTE));
 		click(a, R.id.id_edit_msg_update);
 		assertTrue(autoSms());
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+		assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
 		assertEquals(Long.toString(alarm.getTriggerAtMs()), prefs().getString(s(R.string.PRF_AUTO_SMS_END_TIME), null));
 		assertEquals(AutoSMSbyTimeReceiver.class.getName(),
 				shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
@@ -223,6 +230,7 @@ public class AutoSmsTest {
 		String sText = s(R.string.DEFAULT_SMS_1);
 		set(R.string.PRF_AUTO_SMS_CONTACT_TYPE, "1");
 		assertEquals(sText, sendFor("5551234"));
+		assertTrue(Contacts.last.isClosed());
 		assertNull(sendFor("5550000"));
 		set(R.string.PRF_AUTO_SMS_CONTACT_TYPE, "2");
 		assertNull(sendFor("5551234"));

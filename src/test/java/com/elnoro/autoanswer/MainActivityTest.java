@@ -167,6 +167,8 @@ public class MainActivityTest {
 
 	@Test
 	public void storedLanguageBecomesTheLocale() {
+		// the system default, en_US here, gives its language alone
+		assertEquals("en", launch().get().getResources().getConfiguration().locale.getLanguage());
 		m_Prefs.edit().putString(key(R.string.PRF_ST_LAN), "3").commit();
 		MainActivity a = launch().get();
 		assertEquals("ru", a.getResources().getConfiguration().locale.getLanguage());

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -164,6 +165,11 @@ public class SettingsActivityTest {
 		i = shadowOf(a).getNextStartedActivity();
 		assertEquals(UpgradeActivity.class.getName(), i.getComponent().getClassName());
 		assertFalse(i.getBooleanExtra("isItemRequest", true));
+
+		// no mail app: a note, not a crash
+		shadowOf(app).checkActivities(true);
+		a.findViewById(R.id.id_st_btn_email).performClick();
+		assertEquals(key(R.string.ST_EMAIL_ERROR), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -51,14 +51,15 @@ public class AppsListActivity extends Activity {
 		protected String doInBackground(String... args) {
 
 			// appsList is static, so the sorted list stays cached for later openings. onCreate
-			// starts this task only while it is still null.
-			appsList = util_ApplicationsManager.getInstalledPackages();
+			// starts this task only while it is still null, so it is published only once sorted.
+			ArrayList<util_ApplicationsManager.PInfo> apps = util_ApplicationsManager.getInstalledPackages();
 
-			if (appsList != null) {
+			if (apps != null) {
 				// Rows are matched by position to appsList in onItemClick, so the adapter must
 				// show this same list in this same order.
-				Collections.sort(appsList, new CustomComparator());
+				Collections.sort(apps, new CustomComparator());
 			}
+			appsList = apps;
 
 			return null;
 		}
@@ -160,5 +161,13 @@ public class AppsListActivity extends Activity {
 			// updating listview
 			list.setAdapter(adapter);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The loading dialog closes with the screen; a load still running then dismisses nothing.
+		if (pDialog != null)
+			pDialog.dismiss();
 	}
 }

@@ -171,7 +171,8 @@ public class ContactsActivity extends Activity {
 				for (int i = 0; i < m_List_items_Current.size(); i++) {
 
 					String sRefName = m_List_items_Current.get(i).name;
-					sRefName = sRefName.toLowerCase();
+					// A contact without a name is matched as an empty name.
+					sRefName = sRefName == null ? "" : sRefName.toLowerCase();
 
 					String sVal = mETxtView_Search.getText().toString();
 					sVal = sVal.toLowerCase();
@@ -225,7 +226,9 @@ public class ContactsActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-
+		// The loading dialog closes with the screen; a load still running then dismisses nothing.
+		if (pDialog != null)
+			pDialog.dismiss();
 	}
 
 	@Override

@@ -92,9 +92,8 @@ public class util_ApplicationsManager {
         for (final ApplicationInfo appInfo : installedApplications) {
 
             PInfo newInfo = new PInfo();
-            // Only apps whose flags field is exactly 0 are listed. Any set flag, system or
-            // otherwise, excludes the app.
-            if (appInfo.flags == 0) {
+            // System apps are left out; other flags do not matter.
+            if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
 
                 newInfo.icon = packageManager.getApplicationIcon(appInfo);
                 newInfo.app_id = appInfo.packageName;

@@ -53,6 +53,7 @@ public class util_Contact {
             }
         } catch (Exception e) {
 
+        } finally {
             if (cur != null)
                 cur.close();
         }
@@ -156,20 +157,23 @@ public class util_Contact {
                                 id
                             }, null);
 
-                    while (pCur.moveToNext()) {
-                        PContact contact = new PContact();
-                        contact.name = name;
-                        contact.image = image;
-                        contact.number = pCur.getString(pCur.getColumnIndex(Phone.DATA1));
-                        // A number repeated under the same contact name and image is kept once.
-                        if (isContactExist(m_List_items, contact)) {
-                            // Contact already exits
-                            continue;
-                        }
+                    try {
+                        while (pCur.moveToNext()) {
+                            PContact contact = new PContact();
+                            contact.name = name;
+                            contact.image = image;
+                            contact.number = pCur.getString(pCur.getColumnIndex(Phone.DATA1));
+                            // A number repeated under the same contact name and image is kept once.
+                            if (isContactExist(m_List_items, contact)) {
+                                // Contact already exits
+                                continue;
+                            }
 
-                        m_List_items.add(contact);
+                            m_List_items.add(contact);
+                        }
+                    } finally {
+                        pCur.close();
                     }
-                    pCur.close();
                 }
             } catch (Exception e) {
 
@@ -259,7 +263,7 @@ public class util_Contact {
         Boolean res = false;
 
         for (int i = 0; i < contacts.size(); i++) {
-            if (contacts.get(i).name.equals(contact.name)
+            if (TextUtils.equals(contacts.get(i).name, contact.name)
                     && contacts.get(i).number.equals(contact.number)
                     && TextUtils.equals(contacts.get(i).image, contact.image)) {
                 res = true;

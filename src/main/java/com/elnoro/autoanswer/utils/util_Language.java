@@ -31,7 +31,7 @@ public class util_Language {
 
         if (Integer.parseInt(sVal) == 0) {
 
-            SetLanguage(c, Locale.getDefault().toString());
+            SetLanguage(c, Locale.getDefault().getLanguage());
         } else if (Integer.parseInt(sVal) == 1) {
             SetLanguage(c, LAN_ENGLISH);
         } else if (Integer.parseInt(sVal) == 2) {

@@ -32,6 +32,7 @@ import com.elnoro.autoanswer.R;
 import com.elnoro.autoanswer.billing.UpgradeActivity;
 import com.elnoro.autoanswer.db.DBSqlHelper;
 import com.elnoro.autoanswer.stackwidget.*;
+import com.elnoro.autoanswer.utils.util_ApplicationsManager;
 import com.elnoro.autoanswer.utils.util_notifications;
 
 import org.junit.After;
@@ -49,8 +50,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DriveModeTest {
 	static final String NAV = "com.example.nav";
-	// contacts: id, name, number; the call log holds an unnamed number and Bob most often
-	static final String[][] PEOPLE = { { "1", "Ann", "111" }, { "2", "Bob", "222" } };
+	// contacts: id, name, number, a nameless one sorted first; the call log holds its number and Bob most often
+	static final String[][] PEOPLE = { { "3", null, "333" }, { "1", "Ann", "111" }, { "2", "Bob", "222" } };
 	static final String[] CALLS = { "333", "222", "222", "111" };
 
 	public static class FakeProvider extends ContentProvider {
@@ -82,13 +83,15 @@ public class DriveModeTest {
 		DriveModeActivity.pb_ForceScreenOn = false;
 		ContactsActivity.m_List_items = null;
 		AppsListActivity.appsList = null;
+		// drive mode, which opens the app picker, hands it the context
+		util_ApplicationsManager.SetContext(app);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		Robolectric.setupContentProvider(FakeProvider.class, "com.android.contacts");
 		Robolectric.setupContentProvider(FakeProvider.class, "call_log");
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, 0));
 		pref(R.string.PRF_DRIVE_MODE_FIRST_RUN, false);
 		pref(R.string.PRF_DRIVE_MODE_APPS_FIRST_EDIT, false);
-		install(NAV, "Nav");
+		install(NAV, "Nav", ApplicationInfo.FLAG_HAS_CODE);
 		db.ConnectAppToItem(0, NAV, "Nav");
 		db.ConnectContactToItem(0, "111", "Ann", null);
 	}
@@ -100,12 +103,13 @@ public class DriveModeTest {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(key), val).commit();
 	}
 
-	void install(String pkg, String label) throws Exception {
+	void install(String pkg, String label, int flags) throws Exception {
 		PackageInfo pi = new PackageInfo();
 		pi.packageName = pkg;
 		pi.versionName = "1";
 		pi.applicationInfo = new ApplicationInfo();
 		pi.applicationInfo.packageName = pkg;
+		pi.applicationInfo.flags = flags;
 		pi.applicationInfo.nonLocalizedLabel = label;
 		ShadowPackageManager spm = shadowOf(app.getPackageManager());
 		spm.installPackage(pi);
@@ -236,7 +240,8 @@ public class DriveModeTest {
 	public void pickersListSearchAndAnswer() throws Exception {
 		ContactsActivity c = start(ContactsActivity.class, new Intent().putExtra("IsDial", false));
 		ListView list = c.findViewById(R.id.list);
-		assertEquals(2, list.getAdapter().getCount());
+		// the nameless contact neither hides the others nor breaks the search
+		assertEquals(3, list.getAdapter().getCount());
 		((EditText) c.findViewById(R.id.search)).setText("BO");
 		assertEquals(1, list.getAdapter().getCount());
 		list.performItemClick(null, 0, 0);
@@ -245,15 +250,37 @@ public class DriveModeTest {
 		assertEquals("Bob", r.getStringExtra("name"));
 		c = start(ContactsActivity.class, new Intent().putExtra("IsDial", true));
 		assertEquals(View.GONE, c.findViewById(R.id.id_btn_contact_delete).getVisibility());
-		((ListView) c.findViewById(R.id.list)).performItemClick(null, 0, 0);
+		((ListView) c.findViewById(R.id.list)).performItemClick(null, 1, 0);
 		assertEquals("tel:111", next().getDataString());
-		install("com.example.zeta", "Zeta");
-		install("com.example.alpha", "alpha");
+		install("com.example.zeta", "Zeta", 0);
+		install("com.example.alpha", "alpha", 0);
 		AppsListActivity l = start(AppsListActivity.class, null);
 		list = l.findViewById(R.id.list);
 		assertEquals(3, list.getAdapter().getCount());
 		list.performItemClick(null, 0, 0);
 		assertEquals("com.example.alpha", shadowOf(l).getResultIntent().getStringExtra("result"));
+		// the installed apps leave out the system's alone
+		install("com.example.sys", "Sys", ApplicationInfo.FLAG_SYSTEM);
+		List<String> ids = util_ApplicationsManager.getInstalledApps().stream().map(p -> p.app_id).toList();
+		assertTrue(ids.contains(NAV));
+		assertFalse(ids.contains("com.example.sys"));
+	}
+
+	@Test
+	public void pickersClosedWhileLoadingTakeTheirProgressDialogAlong() {
+		List<Runnable> loads = new java.util.ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		ActivityController<ContactsActivity> c = Robolectric.buildActivity(ContactsActivity.class).setup();
+		android.app.Dialog contactsLoading = ShadowDialog.getLatestDialog();
+		ActivityController<AppsListActivity> l = Robolectric.buildActivity(AppsListActivity.class).setup();
+		android.app.Dialog appsLoading = ShadowDialog.getLatestDialog();
+		c.recreate();
+		l.recreate();
+		assertFalse(contactsLoading.isShowing());
+		assertFalse(appsLoading.isShowing());
+		for (int i = 0; i < loads.size(); i++) loads.get(i).run();
+		idle();
+		assertEquals(1, ((ListView) l.get().findViewById(R.id.list)).getAdapter().getCount());
 	}
 
 	@Test
