@@ -27,8 +27,8 @@ public class FirstActivity extends Activity {
 	      public void run() 
 	      {
 	      	Intent i_w = new Intent(FirstActivity.this, WelcomeActivity.class);
-    		startActivity(i_w);
     		i_w.putExtra("isHelpRequest", false);
+    		startActivity(i_w);
 	        FirstActivity.this.finish();
 	        this.cancel();
 	        // Cancelling the Timer as well ends its background thread after this single task has

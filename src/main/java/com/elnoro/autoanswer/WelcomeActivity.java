@@ -69,9 +69,9 @@ public class WelcomeActivity extends Activity
 	@Override
 	protected void onDestroy() 
 	{
-		// This runs on any destruction of the activity, not only the button's finish(). On first
-		// run it then opens the whistle opt-in screen.
-		if(m_isHelpRequest == false)
+		// On first run, closing the screen opens the whistle opt-in screen. A destruction that
+		// recreates it, such as a rotation, does not.
+		if(m_isHelpRequest == false && isFinishing())
 		{
 			// Show the new activity
 			Intent i_w = new Intent(WelcomeActivity.this, WelcomeWhistleActivity.class);

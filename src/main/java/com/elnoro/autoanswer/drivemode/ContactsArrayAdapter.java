@@ -95,11 +95,12 @@ public class ContactsArrayAdapter extends ArrayAdapter<PContact>{
 			
 			if (contact.image != null) {
 				try {
-					// On IOException the image view keeps what the recycled row showed before.
 					Bitmap bitmap = MediaStore.Images.Media.getBitmap(c.getContentResolver(), Uri.parse(contact.image));
 					tImage.setImageBitmap(bitmap);
 				} catch (IOException e) {
-
+					// A photo that cannot be read shows the placeholder, as a missing one does.
+					tImage.setImageDrawable(null);
+					tImage.setBackgroundDrawable(c.getResources().getDrawable(R.drawable.contact));
 				}
 			} else {
 				// The bitmap is cleared so a recycled row does not keep another contact's photo.

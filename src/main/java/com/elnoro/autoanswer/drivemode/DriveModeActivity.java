@@ -651,6 +651,7 @@ public class DriveModeActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        m_DBAdapter.close();
         // The widgets are refreshed only if edit mode was entered during this session, since only
         // edits change the stored slots.
         if (m_isEdit) {
@@ -925,8 +926,7 @@ public class DriveModeActivity extends Activity {
             img.setVisibility(View.VISIBLE);
 
         } else {
-            // A null image shows the name only. If the photo cannot be read, the views keep their
-            // previous state.
+            // A null image, or a photo that cannot be read, shows the name only.
             if (cIinfo.item_data1 != null) {
                 Bitmap bitmap;
                 try {
@@ -936,7 +936,8 @@ public class DriveModeActivity extends Activity {
                     img.setVisibility(View.VISIBLE);
                     txt.setVisibility(View.GONE);
                 } catch (IOException e) {
-
+                    img.setVisibility(View.GONE);
+                    txt.setVisibility(View.VISIBLE);
                 }
             } else {
                 img.setVisibility(View.GONE);
@@ -1117,6 +1118,8 @@ public class DriveModeActivity extends Activity {
                             txt.setVisibility(View.GONE);
                             img.setVisibility(View.VISIBLE);
                         } catch (IOException e) {
+                            img.setVisibility(View.GONE);
+                            txt.setVisibility(View.VISIBLE);
                         }
                     } else {
                         img.setVisibility(View.GONE);

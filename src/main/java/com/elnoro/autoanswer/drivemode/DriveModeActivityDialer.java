@@ -169,6 +169,7 @@ public class DriveModeActivityDialer extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		m_DBAdapter.close();
 		
 	   // Releasing the shared list makes the next opening read the phone contacts again.
 	   if (ContactsActivity.m_List_items != null) {
@@ -283,14 +284,15 @@ public class DriveModeActivityDialer extends Activity {
 				ImageView img = (ImageView) btn.findViewById(R.id.id_img_contact);
 				if (cIinfo.item_data1 != null) {
 					try {
-						// On IOException the name and image keep their earlier visibility.
+						// A photo that cannot be read shows the name only.
 						Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(cIinfo.item_data1));
 						util_sdk.setBackground(img,null);
 						img.setImageBitmap(util_screen.getRoundedCornerBitmap(bitmap,m_btn_width));
 						txt.setVisibility(View.GONE);
 						img.setVisibility(View.VISIBLE);
 					} catch (IOException e) {
-
+						img.setVisibility(View.GONE);
+						txt.setVisibility(View.VISIBLE);
 					}
 				} else {
 					img.setVisibility(View.GONE);			

@@ -87,27 +87,29 @@ public class RingCallService extends Service {
 		@Override
 		public void run() {
 
-			// Listening starts only if the call is still ringing; otherwise the timer is just
-			// cancelled.
-			if (PhoneCallReceiver.p_bIsRinging) {
+			// Listening starts only if the call is still ringing and the session was not stopped
+			// meanwhile; otherwise the timer is just cancelled.
+			synchronized (RingCallService.this) {
+				if (bActive && PhoneCallReceiver.p_bIsRinging) {
 
-				AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+					AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-				// The ringer is silenced only from normal mode; PhoneCallReceiver restores the
-				// saved mode at IDLE.
-				if (am.getRingerMode() == AudioManager.RINGER_MODE_NORMAL)
-					am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+					// The ringer is silenced only from normal mode; PhoneCallReceiver restores the
+					// saved mode at IDLE.
+					if (am.getRingerMode() == AudioManager.RINGER_MODE_NORMAL)
+						am.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 				
-				util_notifications.showGeneralNotification(RingCallService.this,
-						getResources().getString(R.string.app_name),
-						getResources().getString(R.string.AUTO_ANSWER), R.drawable.ic_whistle_ind,
-						util_notifications.AUTO_WHISTLE_NOTIFICATION_ID);
+					util_notifications.showGeneralNotification(RingCallService.this,
+							getResources().getString(R.string.app_name),
+							getResources().getString(R.string.AUTO_ANSWER), R.drawable.ic_whistle_ind,
+							util_notifications.AUTO_WHISTLE_NOTIFICATION_ID);
 				
-				StartWhisleListen();
-				m_Timer.cancel();
+					StartWhisleListen();
+					m_Timer.cancel();
 			
-			} else {
-				m_Timer.cancel();
+				} else {
+					m_Timer.cancel();
+				}
 			}
 		}
 	}
@@ -163,7 +165,7 @@ public class RingCallService extends Service {
 		return null;
 	}
 
-	private void stop() {
+	private synchronized void stop() {
 		m_Timer.cancel();
 		bActive = false;
 		if (recorderThread != null) {
