@@ -19,6 +19,7 @@ import android.widget.ToggleButton;
 import com.elnoro.autoanswer.billing.UpgradeActivity;
 import com.elnoro.autoanswer.db.TextMessageDbHelper;
 import com.elnoro.autoanswer.drivemode.ContactsActivity;
+import com.elnoro.autoanswer.enums.enumDefaults;
 import com.elnoro.autoanswer.service.AutoSMSbyTimeReceiver;
 import com.elnoro.autoanswer.utils.util_notifications;
 import com.elnoro.autoanswer.utils.util_sharedprf;
@@ -129,11 +130,11 @@ public class AutoSMSActivity extends Activity {
 	        	// Free users may only use position 0. Resetting the selection to 0 fires this
 	        	// listener again with pos 0, which then takes the else branch and stores that
 	        	// label.
-	        	if((!m_isPro) && (pos != Integer.parseInt("0"))) {
+	        	if((!m_isPro) && (pos != 0)) {
 	        			Intent i = new Intent(AutoSMSActivity.this, UpgradeActivity.class);
 	        			i.putExtra("isItemRequest", true);
 	        			startActivity(i);
-	        			mAutoSMSContactType.setSelection(Integer.parseInt("0"));
+	        			mAutoSMSContactType.setSelection(0);
 	        	}
 	        	else {
 		            String[] sarrContactType = getResources().getStringArray(R.array.auto_sms_contact_type);
@@ -306,7 +307,7 @@ public class AutoSMSActivity extends Activity {
 		
 		String sVal = util_sharedprf.GetSharedPreferences(this, 
 				                  getResources().getString(R.string.PRF_AUTO_SMS_CONTACT_TYPE),
-				                     "0");
+				                     enumDefaults.c_CONTACT_TYPE);
 		mAutoSMSContactType.setSelection(Integer.parseInt(sVal));
 		sVal = util_sharedprf.GetSharedPreferences(this, 
                 getResources().getString(R.string.PRF_AUTO_SMS_CONTACT_NAME),
@@ -406,10 +407,10 @@ public class AutoSMSActivity extends Activity {
 	       db.insertDefaultValues();
 	       String sVal =  util_sharedprf.GetSharedPreferences(this,
 	           								GetConstantString(R.string.PRF_ST_LAN),
-	           								"0");
+	           								enumDefaults.c_LANGUAGE);
 	       String sVal1 =  util_sharedprf.GetSharedPreferences(this,
 	    		   							 GetConstantString(R.string.PRF_ST_LAN_NEW),
-	    		   							 "0");
+	    		   							 enumDefaults.c_LANGUAGE);
 	       // Default items are rewritten only for non-pro users, and only when the two stored
 	       // language values are equal.
 	       if(!m_isPro && sVal.equals(sVal1)) {

@@ -53,7 +53,7 @@ public class MainActivity extends Activity {
 		
 		// Any failure of the version check is swallowed so that startup continues.
 		try {
-			MarketService ms = new MarketService(this).level(1);
+			MarketService ms = new MarketService(this).level(MarketService.MINOR);
 			ms.checkVersion();
 	    } catch (Exception e){}
 				

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elnoro.autoanswer.billing.UpgradeActivity;
+import com.elnoro.autoanswer.enums.enumDefaults;
 import com.elnoro.autoanswer.utils.util_notifications;
 import com.elnoro.autoanswer.utils.util_sharedprf;
 
@@ -123,7 +124,7 @@ public class SettingsActivity extends Activity
 		});
 
 		String sVal = util_sharedprf.GetSharedPreferences(this,
-				GetConstantString(R.string.ST_AUTO_ANSWER_WHISTLE_DETECTOR), "1");
+				GetConstantString(R.string.ST_AUTO_ANSWER_WHISTLE_DETECTOR), enumDefaults.c_WHISTLE_DETECTOR);
 		// Saved values must parse as integers, or parseInt throws. "1" is the default position
 		// when the key is unset. Because the listener is already attached, this selection fires
 		// onItemSelected and writes the same value back.
@@ -145,7 +146,7 @@ public class SettingsActivity extends Activity
 			}
 		});
 		sVal = util_sharedprf.GetSharedPreferences(this,
-				GetConstantString(R.string.PRF_RING_TIME), "3");
+				GetConstantString(R.string.PRF_RING_TIME), enumDefaults.c_WHISTLE_TIME);
 		// Default position 3 when unset. WelcomeWhistleActivity uses the same key and default.
 		m_sp_ring_time.setSelection(Integer.parseInt(sVal));
 		
@@ -217,7 +218,7 @@ public class SettingsActivity extends Activity
 		{
 			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) 
 			{
-				String sVal = util_sharedprf.GetSharedPreferences(SettingsActivity.this, GetConstantString(R.string.PRF_ST_LAN), "0");
+				String sVal = util_sharedprf.GetSharedPreferences(SettingsActivity.this, GetConstantString(R.string.PRF_ST_LAN), enumDefaults.c_LANGUAGE);
 				
 				// Restoring the selection at line 219 fires this callback with the saved position.
 				// The comparison keeps that from showing the dialog every time the screen opens,
@@ -240,7 +241,7 @@ public class SettingsActivity extends Activity
 			}
 		});
 
-		sVal = util_sharedprf.GetSharedPreferences(this, GetConstantString(R.string.PRF_ST_LAN), "0");
+		sVal = util_sharedprf.GetSharedPreferences(this, GetConstantString(R.string.PRF_ST_LAN), enumDefaults.c_LANGUAGE);
 		sp_lan.setSelection(Integer.parseInt(sVal));
 		
 		// UPGRADE NOW

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.Spinner;
 
+import com.elnoro.autoanswer.enums.enumDefaults;
 import com.elnoro.autoanswer.utils.util_sharedprf;
 
 public class WelcomeWhistleActivity extends Activity 
@@ -63,7 +64,7 @@ public class WelcomeWhistleActivity extends Activity
 		// fires the listener, so the ring time preference is written even if the user never
 		// touches the spinner.
 		String sVal = util_sharedprf.GetSharedPreferences(this,
-				this.getResources().getString(R.string.PRF_RING_TIME), "3");
+				this.getResources().getString(R.string.PRF_RING_TIME), enumDefaults.c_WHISTLE_TIME);
 		m_sp_ring_time.setSelection(Integer.parseInt(sVal));
 	}
 	

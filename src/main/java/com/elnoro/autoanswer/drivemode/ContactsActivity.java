@@ -87,7 +87,7 @@ public class ContactsActivity extends Activity {
 		// Search Edittext
 		mETxtView_Search = (EditText) findViewById(R.id.search);
 		mETxtView_Search.requestFocus();
-		mInputMethodManager.showSoftInput(mETxtView_Search, 0x0002);
+		mInputMethodManager.showSoftInput(mETxtView_Search, InputMethodManager.SHOW_FORCED);
 
 		// delete ----------------------------------------------
 		final Button delete_btn = (Button) findViewById(R.id.id_btn_contact_delete);

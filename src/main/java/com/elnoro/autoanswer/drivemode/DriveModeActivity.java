@@ -804,8 +804,8 @@ public class DriveModeActivity extends Activity {
         this.registerReceiver(m_PowerConnectionReceiver, filter);
 
         IntentFilter myfilter = new IntentFilter();
-        myfilter.addAction("WAKELOCK_ACTIVE");
-        myfilter.addAction("WAKELOCK_NOT_ACTIVE");
+        myfilter.addAction(PowerConnectionReceiver.c_WAKELOCK_ACTIVE);
+        myfilter.addAction(PowerConnectionReceiver.c_WAKELOCK_NOT_ACTIVE);
 
         // This receiver only reports the wake-lock state back as a notification and a toast. It is
         // unregistered in onDestroy.
@@ -825,7 +825,7 @@ public class DriveModeActivity extends Activity {
             String sState = "";
             // The forced-screen text takes priority over both wake-lock states. Any other action
             // leaves sState empty, so the toast shows empty text.
-            if (action.equals("WAKELOCK_ACTIVE")) {
+            if (action.equals(PowerConnectionReceiver.c_WAKELOCK_ACTIVE)) {
                 if (pb_ForceScreenOn) {
                     sState = GetConstantString(R.string.DRIVE_MODE_SCREEN_FORCE);
                 } else {
@@ -834,7 +834,7 @@ public class DriveModeActivity extends Activity {
                 util_notifications.showGeneralNotification(DriveModeActivity.this,GetConstantString(R.string.DRIVE_MODE) ,sState,
                         R.drawable.ic_drive_mode_ind,util_notifications.DRIVE_MODE_NOTIFICATION_ID);
 
-            } else if (action.equals("WAKELOCK_NOT_ACTIVE")) {
+            } else if (action.equals(PowerConnectionReceiver.c_WAKELOCK_NOT_ACTIVE)) {
                 if (pb_ForceScreenOn) {
                     sState = GetConstantString(R.string.DRIVE_MODE_SCREEN_FORCE);
                 } else {

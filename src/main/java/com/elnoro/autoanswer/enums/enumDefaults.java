@@ -13,5 +13,5 @@ public class enumDefaults {
 	
 	final static public String c_CONTACT_TYPE = "0"; // All Incoming calles
 	
-	final static public String c_LANGAUAGE = "0";
+	final static public String c_LANGUAGE = "0";
 }

@@ -38,7 +38,7 @@ public class BTReceiver extends BroadcastReceiver {
 				Intent i = new Intent();
 				// Only a broadcast is sent here; receivers registered for this action react to the
 				// disconnect.
-				i.setAction("BT_FINISH_RECIVER");
+				i.setAction(DriveModeActivity.c_BT_FINISH_RECIVER);
 				context.sendBroadcast(i);
 			}
 

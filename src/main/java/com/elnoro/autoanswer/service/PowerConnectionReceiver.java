@@ -22,7 +22,7 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 
 		// The action is matched with contains, not equals.
-		if (action.contains("android.intent.action.ACTION_POWER_CONNECTED")) {
+		if (action.contains(Intent.ACTION_POWER_CONNECTED)) {
 
 			// A lock still held from an earlier connect is released before it is replaced.
 			StopWakeLock();
@@ -38,7 +38,7 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
 
 		} else {
 			// On disconnect, the lock is kept while pb_ForceScreenOn is set.
-			if (action.contains("android.intent.action.ACTION_POWER_DISCONNECTED")
+			if (action.contains(Intent.ACTION_POWER_DISCONNECTED)
 					&& !DriveModeActivity.pb_ForceScreenOn) {
 
 				StopWakeLock();

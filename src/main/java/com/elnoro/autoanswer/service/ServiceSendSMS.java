@@ -10,6 +10,7 @@ import android.telephony.SmsManager;
 
 import com.elnoro.autoanswer.R;
 import com.elnoro.autoanswer.db.TextMessageDbHelper;
+import com.elnoro.autoanswer.enums.enumDefaults;
 import com.elnoro.autoanswer.enums.enumSMSContactType;
 import com.elnoro.autoanswer.utils.util_Contact;
 import com.elnoro.autoanswer.utils.util_sharedprf;
@@ -37,7 +38,7 @@ public class ServiceSendSMS extends Service {
 		String smsText = db.getLabel(sVal);
 
 		sVal = util_sharedprf.GetSharedPreferences(ServiceSendSMS.this,
-				getResources().getString(R.string.PRF_AUTO_SMS_CONTACT_TYPE), "0");
+				getResources().getString(R.string.PRF_AUTO_SMS_CONTACT_TYPE), enumDefaults.c_CONTACT_TYPE);
 
 		Boolean bIsToSend = false;
 

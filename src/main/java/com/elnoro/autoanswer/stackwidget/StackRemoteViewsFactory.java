@@ -101,7 +101,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
         Bundle extras = new Bundle();
         // The number rides in the fill-in extras, so the click template set on the collection view
         // receives the tapped contact's number.
-        extras.putString("com.elnoro.autoanswer.stackwidget.EXTRA_ITEM", mWidgetItems.get(position).number);
+        extras.putString(StackWidgetProvider.EXTRA_ITEM, mWidgetItems.get(position).number);
         Intent fillInIntent = new Intent();
         fillInIntent.putExtras(extras);
 

@@ -76,7 +76,7 @@ public class util_Contact {
                 sResult[0] = cursor.getString(cursor
                         .getColumnIndex(PhoneLookup.DISPLAY_NAME));
                 // The photo URI column exists only from API 11.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     sResult[1] = cursor.getString(cursor
                             .getColumnIndex(PhoneLookup.PHOTO_URI));
                 } else {
@@ -106,7 +106,7 @@ public class util_Contact {
             if (cursor.moveToFirst()) {
                 sResult[0] = cursor.getString(cursor
                         .getColumnIndex(PhoneLookup.DISPLAY_NAME));
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     sResult[1] = cursor.getString(cursor
                             .getColumnIndex(PhoneLookup.PHOTO_URI));
                 } else {
@@ -143,7 +143,7 @@ public class util_Contact {
                 id = c.getString(c.getColumnIndex(Contacts._ID));
                 sHas = c.getString(c.getColumnIndex(Contacts.HAS_PHONE_NUMBER));
 
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     image = c.getString(c.getColumnIndex(PhoneLookup.PHOTO_URI));
                 } else {
                     image = null;

@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
 import com.elnoro.autoanswer.R;
+import com.elnoro.autoanswer.enums.enumDefaults;
 
 import java.util.Locale;
 
@@ -27,7 +28,7 @@ public class util_Language {
         String sVal;
 
         sVal = util_sharedprf.GetSharedPreferences(c,
-                c.getResources().getString(R.string.PRF_ST_LAN), "0");
+                c.getResources().getString(R.string.PRF_ST_LAN), enumDefaults.c_LANGUAGE);
 
         if (Integer.parseInt(sVal) == 0) {
 
