@@ -93,10 +93,8 @@ public class AppsListActivity extends Activity {
 		@Override
 		public int compare(util_ApplicationsManager.PInfo o1, util_ApplicationsManager.PInfo o2) {
 
-			int iCompare = 0;
 			// Case is ignored, so "alpha" sorts before "Beta".
-			iCompare = o1.appname.compareToIgnoreCase(o2.appname);
-			return iCompare;
+			return o1.appname.compareToIgnoreCase(o2.appname);
 		}
 	}
 

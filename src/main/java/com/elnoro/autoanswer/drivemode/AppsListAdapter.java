@@ -2,7 +2,6 @@ package com.elnoro.autoanswer.drivemode;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,16 +54,16 @@ public class AppsListAdapter extends ArrayAdapter<util_ApplicationsManager.PInfo
 			holder = (Holder) row.getTag();
 		}
 
-		util_ApplicationsManager.PInfo picture = data.get(position);
-		holder.txtAppName.setText(picture.appname);
-		holder.txtAppDesc.setText(picture.app_id);
+		util_ApplicationsManager.PInfo app = data.get(position);
+		holder.txtAppName.setText(app.appname);
+		holder.txtAppDesc.setText(app.app_id);
 
 		// shorten long texts, ending them with "..."
 		String s;
 		// Names of 20 or more chars keep 17 chars plus "...". A 30-char name becomes 20 chars. A
 		// name of exactly 20 also loses its last three chars.
-		if (picture.appname.length() >= 20) {
-			char[] carr = picture.appname.toCharArray();
+		if (app.appname.length() >= 20) {
+			char[] carr = app.appname.toCharArray();
 			carr[17] = '.';
 			carr[18] = '.';
 			carr[19] = '.';
@@ -74,8 +73,8 @@ public class AppsListAdapter extends ArrayAdapter<util_ApplicationsManager.PInfo
 
 		// Ids of 25 or more chars keep 22 chars plus "...". So the shown id is never longer than
 		// 25.
-		if (picture.app_id.length() >= 25) {
-			char[] carr = picture.app_id.toCharArray();
+		if (app.app_id.length() >= 25) {
+			char[] carr = app.app_id.toCharArray();
 			carr[22] = '.';
 			carr[23] = '.';
 			carr[24] = '.';
@@ -83,10 +82,7 @@ public class AppsListAdapter extends ArrayAdapter<util_ApplicationsManager.PInfo
 			holder.txtAppDesc.setText(s);
 		}
 
-		Drawable icon;
-		icon = picture.icon;
-
-		holder.imgIcon.setImageDrawable(icon);
+		holder.imgIcon.setImageDrawable(app.icon);
 
 		return row;
 	}

@@ -208,9 +208,6 @@ public class DriveModeActivity extends Activity {
                     m_btnContactsSelect.setTextColor(0xFFF3CA95);
                     ly_apps.setVisibility(View.GONE);
                     ly_contacts.setVisibility(View.VISIBLE);
-                    if (!tgl_edit_mode.isChecked()) {
-                    } else {
-                    }
                 } else {
                     m_btnContactsSelect.setChecked(true);
                 }
@@ -226,10 +223,10 @@ public class DriveModeActivity extends Activity {
         LinearLayout group = (LinearLayout) findViewById(R.id.id_contact_items_group);
         // The group is sized from the item width: 18 item widths across, and three item widths
         // plus 20dp down. With a 110px item that gives 1980px by 330px plus 20dp.
-        group.setLayoutParams(new FrameLayout.LayoutParams(m_btn_width * (c_NUM_OF_CONTACTS_ITEMS), m_btn_width * 3 + util_screen.dpToPx(20)));
+        group.setLayoutParams(new FrameLayout.LayoutParams(m_btn_width * c_NUM_OF_CONTACTS_ITEMS, m_btn_width * 3 + util_screen.dpToPx(20)));
 
         /* init apps buttons */
-        for (int i = 0; i < (c_NUM_OF_ITEMS); i++) {
+        for (int i = 0; i < c_NUM_OF_ITEMS; i++) {
             String buttonID = "id_Item" + Integer.toString(i + 1);
             int resID = getResources().getIdentifier(buttonID, "id", c_PACKAGE_NAME);
             ImageButton btn = (ImageButton) this.findViewById(resID);
@@ -340,10 +337,10 @@ public class DriveModeActivity extends Activity {
         }
 
         /* init contact buttons */
-        for (int i = 0; i < (c_NUM_OF_CONTACTS_ITEMS); i++) {
+        for (int i = 0; i < c_NUM_OF_CONTACTS_ITEMS; i++) {
             String buttonID = "id_Contact" + Integer.toString(i + 1);
             int resID = getResources().getIdentifier(buttonID, "id", c_PACKAGE_NAME);
-            View btn = (View) this.findViewById(resID);
+            View btn = this.findViewById(resID);
 
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) btn.getLayoutParams();
             params.width = m_btn_width; // button width
@@ -514,8 +511,7 @@ public class DriveModeActivity extends Activity {
         // shown again in onDestroy.
         if (m_isPro) {
             btn_upgrade.setVisibility(View.GONE);
-            Boolean bVal;
-            bVal = util_sharedprf.GetBooleanSharedPreferences(this, this.GetConstantString(R.string.PRF_EN_SPEED_DIALER), false);
+            Boolean bVal = util_sharedprf.GetBooleanSharedPreferences(this, this.GetConstantString(R.string.PRF_EN_SPEED_DIALER), false);
             if (bVal) {
                 util_notifications.RemoveNotification(this, util_notifications.DIALER_ID_NOTIFICATION_ID);
             }
@@ -682,8 +678,7 @@ public class DriveModeActivity extends Activity {
         pb_DriveModeEn = false;
         // This restores the speed dialer notification that onCreate removed.
         if (m_isPro) {
-            Boolean bVal;
-            bVal = util_sharedprf.GetBooleanSharedPreferences(this, this.GetConstantString(R.string.PRF_EN_SPEED_DIALER), false);
+            Boolean bVal = util_sharedprf.GetBooleanSharedPreferences(this, this.GetConstantString(R.string.PRF_EN_SPEED_DIALER), false);
             if (bVal) {
                 util_notifications.showGeneralNotification(this, GetConstantString(R.string.SPEED_DIALER_NOT), GetConstantString(R.string.SPEED_DIALER_RUN), R.drawable.ic_speed_dial, util_notifications.DIALER_ID_NOTIFICATION_ID);
             }
@@ -772,8 +767,7 @@ public class DriveModeActivity extends Activity {
      */
     private int SetItemWidth() {
         Display display = getWindowManager().getDefaultDisplay();
-        Point size = new Point();
-        size = util_sdk.GetScreenSize(display);
+        Point size = util_sdk.GetScreenSize(display);
 
         int w = util_screen.pxToDp(size.x);
         int h = util_screen.pxToDp(size.y);
@@ -891,8 +885,7 @@ public class DriveModeActivity extends Activity {
             cIinfo.item_id = info.app_id;
             cIinfo.item_data = info.appname;
             cIinfo.icon = info.icon;
-            Drawable scaled_d = util_screen.ScaleDrawable(cIinfo.icon, btn.getWidth() / 2);
-            cIinfo.icon = scaled_d;
+            cIinfo.icon = util_screen.ScaleDrawable(cIinfo.icon, btn.getWidth() / 2);
         } else {
             cIinfo.item_id = c_NO_ITEM;
             cIinfo.item_data = c_NO_ITEM;
@@ -910,7 +903,7 @@ public class DriveModeActivity extends Activity {
      * that object sees the new values. A name equal to c_NO_ITEM shows the add-contact image.
      */
     private ItemInfo ConnectContactItemToBtn(int id, String sName, String sNumber, String sImage) {
-        View btn = (View) findViewById(id);
+        View btn = findViewById(id);
         TextView txt = (TextView) btn.findViewById(R.id.id_contact_name);
         ImageView img = (ImageView) btn.findViewById(R.id.id_img_contact);
         ItemInfo cIinfo = (ItemInfo) btn.getTag();
@@ -919,8 +912,7 @@ public class DriveModeActivity extends Activity {
         cIinfo.item_data1 = sImage;
         btn.setTag(cIinfo);
         if (cIinfo.item_data.equals(c_NO_ITEM)) {
-            ((TextView) btn.findViewById(R.id.id_contact_name)).setVisibility(View.GONE);    // name
-            img = (ImageView) btn.findViewById(R.id.id_img_contact);    // image
+            txt.setVisibility(View.GONE);
             img.setImageBitmap(null);
             util_sdk.setBackground(img, getResources().getDrawable(R.drawable.contact_add));
             img.setVisibility(View.VISIBLE);
@@ -984,8 +976,7 @@ public class DriveModeActivity extends Activity {
                 cIinfo.item_id = info.app_id;
                 cIinfo.item_data = info.appname;
                 cIinfo.icon = info.icon;
-                Drawable scaled_d = util_screen.ScaleDrawable(cIinfo.icon, width);
-                cIinfo.icon = scaled_d;
+                cIinfo.icon = util_screen.ScaleDrawable(cIinfo.icon, width);
             }
         } else {
             cIinfo.item_id = c_NO_ITEM;
@@ -1001,19 +992,15 @@ public class DriveModeActivity extends Activity {
      */
     private void SetDefaultAppsItems() {
 
-        List<util_ApplicationsManager.PInfo> contacts;
+        List<util_ApplicationsManager.PInfo> apps = util_ApplicationsManager.getRecentTasks();
         String appId;
-        int Idx;
-        contacts = util_ApplicationsManager.getRecentTasks();
-        int count = contacts.size();
-        int i = 0;
+        int count = apps.size();
         if (count > c_NUM_OF_ITEMS) {
             count = c_NUM_OF_ITEMS;
         }
-        for (i = 0; i < count; i++) {
-            appId = contacts.get(i).app_id;
-            Idx = i; // Index
-            m_DBAdapter.ConnectAppToItem(Idx, appId, contacts.get(i).appname);
+        for (int i = 0; i < count; i++) {
+            appId = apps.get(i).app_id;
+            m_DBAdapter.ConnectAppToItem(i, appId, apps.get(i).appname);
         }
 
     }
@@ -1055,13 +1042,12 @@ public class DriveModeActivity extends Activity {
         ItemInfo cIinfo;
 
         /* init apps buttons */
-        for (int i = 0; i < (c_NUM_OF_ITEMS); i++) {
+        for (int i = 0; i < c_NUM_OF_ITEMS; i++) {
             String buttonID = "id_Item" + Integer.toString(i + 1);
             int resID = getResources().getIdentifier(buttonID, "id", c_PACKAGE_NAME);
             ImageButton btn = (ImageButton) this.findViewById(resID);
             btn.setBackgroundResource(R.drawable.app_item_selector);
-            ArrayList<String> apps = new ArrayList<String>();
-            apps = m_DBAdapter.GetApps();
+            ArrayList<String> apps = m_DBAdapter.GetApps();
             cIinfo = GetAppItem(apps.get(i), m_btn_width / 2);
             cIinfo.idx = i;
             btn.setTag(cIinfo);
@@ -1079,13 +1065,11 @@ public class DriveModeActivity extends Activity {
 
         /* init contact buttons */
 
-        for (int i = 0; i < (c_NUM_OF_CONTACTS_ITEMS); i++) {
+        for (int i = 0; i < c_NUM_OF_CONTACTS_ITEMS; i++) {
             String buttonID = "id_Contact" + Integer.toString(i + 1);
             int resID = getResources().getIdentifier(buttonID, "id", c_PACKAGE_NAME);
-            View btn = (View) this.findViewById(resID);
-            ArrayList<PContact> contacts = new ArrayList<PContact>();
-
-            contacts = m_DBAdapter.GetContacts();
+            View btn = this.findViewById(resID);
+            ArrayList<PContact> contacts = m_DBAdapter.GetContacts();
             cIinfo = GetContactItem(contacts.get(i), btn.getWidth() / 2);
             cIinfo.idx = i;
             btn.setTag(cIinfo);
@@ -1142,7 +1126,7 @@ public class DriveModeActivity extends Activity {
     private void SetAppsItemsVisibale() {
         /* init apps buttons */
 
-        for (int i = 0; i < (c_NUM_OF_ITEMS); i++) {
+        for (int i = 0; i < c_NUM_OF_ITEMS; i++) {
             String buttonID = "id_Item" + Integer.toString(i + 1);
             int resID = getResources().getIdentifier(buttonID, "id", c_PACKAGE_NAME);
             ImageButton btn = (ImageButton) this.findViewById(resID);
@@ -1156,10 +1140,10 @@ public class DriveModeActivity extends Activity {
      * Locked slots keep the lock box in edit mode too.
      */
     private void SetContactsItemsVisibale() {
-        for (int i = 0; i < (c_NUM_OF_CONTACTS_ITEMS); i++) {
+        for (int i = 0; i < c_NUM_OF_CONTACTS_ITEMS; i++) {
             String buttonID = "id_Contact" + Integer.toString(i + 1);
             int resID = getResources().getIdentifier(buttonID, "id", c_PACKAGE_NAME);
-            View btn = (View) this.findViewById(resID);
+            View btn = this.findViewById(resID);
             if (!m_isPro && (i >= c_NUM_OF_CONTACTS_FREE_ITEMS)) {
                 util_sdk.setBackground(btn, getResources().getDrawable(R.drawable.contact_lock_box));
             } else {

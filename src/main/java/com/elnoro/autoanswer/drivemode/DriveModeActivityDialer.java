@@ -186,8 +186,7 @@ public class DriveModeActivityDialer extends Activity {
 	private int SetItemWidth() {
 		Display display = getWindowManager().getDefaultDisplay();
 
-	    Point size = new Point();
-	    size = util_sdk.GetScreenSize(display);
+	    Point size = util_sdk.GetScreenSize(display);
 	    int w = util_screen.pxToDp(size.x);
 	    int h = util_screen.pxToDp(size.y);
 	    if (w > h)

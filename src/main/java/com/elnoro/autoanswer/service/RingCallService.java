@@ -58,7 +58,6 @@ public class RingCallService extends Service {
 				break;
 			case 1:
 				val = 6;
-				;
 				break;
 			case 3:
 				val = 8;

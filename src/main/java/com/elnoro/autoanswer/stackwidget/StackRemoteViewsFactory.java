@@ -156,7 +156,6 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
         m_isPro = util_sharedprf.GetBooleanSharedPreferences(mContext, mContext.getResources()
                 .getString(R.string.PRF_IS_PRO), false);
 
-        List<PContact> m_List_items = new ArrayList<PContact>();
         DBSqlHelper m_DBAdapter = new DBSqlHelper(mContext);
         List<PContact> WidgetItems = m_DBAdapter.GetContacts();
         int Size = WidgetItems.size();

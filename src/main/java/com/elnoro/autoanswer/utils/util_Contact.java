@@ -45,8 +45,8 @@ public class util_Contact {
                     res = true;
                 } else {
                     String sName = cur.getString(
-                            cur.getColumnIndex(PhoneLookup.DISPLAY_NAME)).toString();
-                    if (sName.equals(name.toString())) {
+                            cur.getColumnIndex(PhoneLookup.DISPLAY_NAME));
+                    if (sName.equals(name)) {
                         res = true;
                     }
                 }
