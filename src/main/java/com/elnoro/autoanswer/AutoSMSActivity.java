@@ -60,7 +60,7 @@ public class AutoSMSActivity extends Activity {
 		final Button mAutoSmsCancel = (Button) findViewById(R.id.id_auto_sms_cancel);
 		final Button mEditSms = (Button) findViewById(R.id.id_img_msg_edit);
 		
-		final TimePicker mAutoSmsTimePeaker = (TimePicker) findViewById(R.id.id_pick_time);
+		final TimePicker mAutoSmsTimePicker = (TimePicker) findViewById(R.id.id_pick_time);
 		final Spinner mAutoSMSMsg  = (Spinner) findViewById(R.id.id_spinner_sms);
 		final Spinner mAutoSMSContactType  = (Spinner) findViewById(R.id.id_sms_contact_type);
 		final TextView mAutoSMSUnicContact = (TextView) findViewById(R.id.id_sms_to_unic_number);
@@ -104,7 +104,7 @@ public class AutoSMSActivity extends Activity {
 	                // The time picker and the screen alert check box are never shown together. A
 	                // timed rule hides the screen alert option.
 	                if (mAutoSMSSetTime.isChecked()) {
-	                	mAutoSmsTimePeaker.setVisibility(View.VISIBLE);
+	                	mAutoSmsTimePicker.setVisibility(View.VISIBLE);
 	                	tgl_alert_screen_on.setVisibility(View.GONE);
 	                	util_sharedprf.SetBooleanSharedPreferences(
 	    	                     AutoSMSActivity.this, 
@@ -116,7 +116,7 @@ public class AutoSMSActivity extends Activity {
 	    	                     AutoSMSActivity.this, 
 	    	                     getResources().getString(R.string.PRF_AUTO_SMS_TIME_ALERT),
 	    	                     false);
-	                	mAutoSmsTimePeaker.setVisibility(View.GONE);
+	                	mAutoSmsTimePicker.setVisibility(View.GONE);
 	                	tgl_alert_screen_on.setVisibility(View.VISIBLE);
 	                	
 	                }
@@ -182,7 +182,7 @@ public class AutoSMSActivity extends Activity {
 		       }});
 		
 		mAutoSmsConfirm.setOnClickListener(new View.OnClickListener() {
-			String sNotifcation = "";
+			String sNotification = "";
 			  @Override
 			  public void onClick(View v) {
 				  // Saving is refused while the contact is still the SMS_DEFAULT_CONTACT
@@ -198,8 +198,8 @@ public class AutoSMSActivity extends Activity {
 					  
 					  
 					  if(mAutoSMSSetTime.isChecked()) {
-						  int hour = mAutoSmsTimePeaker.getCurrentHour();
-			    		  int min =  mAutoSmsTimePeaker.getCurrentMinute();
+						  int hour = mAutoSmsTimePicker.getCurrentHour();
+			    		  int min =  mAutoSmsTimePicker.getCurrentMinute();
 			    		  // Pads to two digits. For example, hour 7 and minute 5 give "{07:05}".
 			    		  DecimalFormat formatter = new DecimalFormat("00");
 			    		  String sHour = formatter.format(hour); 
@@ -207,7 +207,7 @@ public class AutoSMSActivity extends Activity {
 			    		  
 			    		  // The stored text holds the same two parts as the notification title and
 			    		  // body, joined by a newline.
-			    		  sNotifcation = "{" + sHour + ":" + sMin + "}\n" + sPrefix + " " + m_ContactType;
+			    		  sNotification = "{" + sHour + ":" + sMin + "}\n" + sPrefix + " " + m_ContactType;
 					      util_notifications.showGeneralNotification(AutoSMSActivity.this, 
 					    		  					"{" + sHour + ":" + sMin + "}",
 					    		  					sPrefix + " " + m_ContactType, 
@@ -218,7 +218,7 @@ public class AutoSMSActivity extends Activity {
 						  SetTimeAlarmManager(hour, min);
 					  }
 					  else {
-						  sNotifcation = "{" + sNoTimePrefix + "}\n" + sPrefix + " " + m_ContactType;
+						  sNotification = "{" + sNoTimePrefix + "}\n" + sPrefix + " " + m_ContactType;
 						  util_notifications.showGeneralNotification(AutoSMSActivity.this, 
 								  									 "{" + sNoTimePrefix + "}",
 								  									 sPrefix + " " + m_ContactType, 
@@ -247,7 +247,7 @@ public class AutoSMSActivity extends Activity {
 					  util_sharedprf.SetSharedPreferences(
 			                     AutoSMSActivity.this, 
 			                     getResources().getString(R.string.PRF_AUTO_SMS_TEXT_NOTIF),
-			                     sNotifcation);
+			                     sNotification);
 					  
 					  finish();
 				  }
@@ -294,15 +294,15 @@ public class AutoSMSActivity extends Activity {
 		// With a timed rule, the picker shows the stored end time. Otherwise, or when nothing is
 		// stored yet, it shows the current time.
 		if(isEnabled) {
-			mAutoSmsTimePeaker.setVisibility(View.VISIBLE);
+			mAutoSmsTimePicker.setVisibility(View.VISIBLE);
     		tgl_alert_screen_on.setVisibility(View.GONE);
     		String sVal = util_sharedprf.GetSharedPreferences(this, 
 		                getResources().getString(R.string.PRF_AUTO_SMS_END_TIME),
 		                Long.toString(c.getTimeInMillis()));
     		c.setTimeInMillis(Long.parseLong(sVal));
 		}
-		mAutoSmsTimePeaker.setCurrentHour(c.get(Calendar.HOUR_OF_DAY));
-		mAutoSmsTimePeaker.setCurrentMinute(c.get(Calendar.MINUTE));
+		mAutoSmsTimePicker.setCurrentHour(c.get(Calendar.HOUR_OF_DAY));
+		mAutoSmsTimePicker.setCurrentMinute(c.get(Calendar.MINUTE));
 		
 		
 		String sVal = util_sharedprf.GetSharedPreferences(this, 
@@ -420,12 +420,12 @@ public class AutoSMSActivity extends Activity {
 	    	   db.UpdateDefaultItems();
 	       }
 	       // Spinner Drop down elements
-	       List<String> lables = db.getAllLabels();
+	       List<String> labels = db.getAllLabels();
 	       List<String> msgs = new ArrayList<String>();
 
 	       
-	       for (int i = 0; i < lables.size(); i++) {
-	    	   msgs.add(lables.get(i));
+	       for (int i = 0; i < labels.size(); i++) {
+	    	   msgs.add(labels.get(i));
 	       }
 	       
 	       // Creating adapter for spinner

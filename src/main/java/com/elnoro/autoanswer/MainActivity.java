@@ -29,7 +29,7 @@ public class MainActivity extends Activity {
 	private Boolean m_isPro = false;
 	
 	private final static int c_RANK_SHOW_COUNT = 4;
-	private final static int c_RANK_UPGRADE_COUNT = 9;
+	private final static int c_UPGRADE_SHOW_COUNT = 9;
 	/**
 	 * This is static, so it counts onCreate calls for the life of the process and starts at 0
 	 * again in a new process. A value of -1 means the upgrade prompt was already shown.
@@ -263,7 +263,7 @@ public class MainActivity extends Activity {
      * sets -1, after which neither branch changes it.
      */
     private void ShowUpgrade() {
-    	if (p_UpgradeCounter == c_RANK_UPGRADE_COUNT ) {
+    	if (p_UpgradeCounter == c_UPGRADE_SHOW_COUNT ) {
     		p_UpgradeCounter = -1; // there is no need in future checks 
     		Intent i = new Intent(this, UpgradeActivity.class);
     		i.putExtra("isItemRequest", false); 

@@ -227,7 +227,7 @@ public class SettingsActivity extends Activity
 				{
 					// The dialog only informs the user. The new value is saved right away,
 					// whatever the user does with the dialog.
-					LangauageChangeMassage();
+					LanguageChangeMessage();
 					
 					sVal = Integer.toString(parent.getSelectedItemPosition());
 					util_sharedprf.SetSharedPreferences(SettingsActivity.this, GetConstantString(R.string.PRF_ST_LAN), sVal);
@@ -259,8 +259,8 @@ public class SettingsActivity extends Activity
 		});
 		
 		// Rank function
-		Button btnRunk = (Button) findViewById(R.id.id_ST_btn_rank);
-		btnRunk.setOnClickListener(new View.OnClickListener() 
+		Button btnRank = (Button) findViewById(R.id.id_ST_btn_rank);
+		btnRank.setOnClickListener(new View.OnClickListener() 
 		{
 			public void onClick(View v) 
 			{
@@ -354,7 +354,7 @@ public class SettingsActivity extends Activity
 		}
 	}
 	
-	private void LangauageChangeMassage()
+	private void LanguageChangeMessage()
 	{
         	new AlertDialog.Builder(this)
                 .setIcon(R.drawable.ic_dialog_info)

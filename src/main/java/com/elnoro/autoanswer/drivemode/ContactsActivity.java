@@ -162,7 +162,7 @@ public class ContactsActivity extends Activity {
 
 				mInt_SearchTxtLength = mETxtView_Search.getText().length();
 
-				List<PContact> List_RecordFiles_Sort = new ArrayList<PContact>();
+				List<PContact> List_Contacts_Filtered = new ArrayList<PContact>();
 
 				// Each change filters from the full list again, so deleting characters widens the
 				// results.
@@ -181,11 +181,11 @@ public class ContactsActivity extends Activity {
 					// contact.
 					if (sRefName.contains(sVal)
 							&& mInt_SearchTxtLength <= sRefName.length()) {
-						List_RecordFiles_Sort.add(m_List_items_Current.get(i));
+						List_Contacts_Filtered.add(m_List_items_Current.get(i));
 					}
 				}
 
-				m_List_items_Current = List_RecordFiles_Sort;
+				m_List_items_Current = List_Contacts_Filtered;
 
 				m_ContactsAdapter = new ContactsArrayAdapter(
 						ContactsActivity.this, R.layout.list_contact_row,
@@ -194,8 +194,8 @@ public class ContactsActivity extends Activity {
 			}
 		});
 
-		final Button mEditSmsClear = (Button) findViewById(R.id.id_contant_search_clear);
-		mEditSmsClear.setOnClickListener(new View.OnClickListener() {
+		final Button mSearchClear = (Button) findViewById(R.id.id_contant_search_clear);
+		mSearchClear.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
 				mETxtView_Search.setText("");

@@ -26,7 +26,7 @@ public class ContactsArrayAdapter extends ArrayAdapter<PContact>{
 	/**
 	 * -1 means no row is highlighted.
 	 */
-	private int mICurrentPOstion=-1;
+	private int m_iCurrentPosition=-1;
 
 	public ContactsArrayAdapter(Context context, int textViewResourceId, List<PContact> objects){
 		super(context, textViewResourceId, objects);
@@ -44,7 +44,7 @@ public class ContactsArrayAdapter extends ArrayAdapter<PContact>{
 	}
 
 	public void SetCurrentPosition(int i){
-		mICurrentPOstion = i;
+		m_iCurrentPosition = i;
 	}
 
 	static class Holder {
@@ -78,7 +78,7 @@ public class ContactsArrayAdapter extends ArrayAdapter<PContact>{
 		
 		if (contact != null) {
 
-			TextView tNmae = holder.tName;
+			TextView tName = holder.tName;
 			TextView tNumber = holder.tNumber;
 			ImageView tImage = holder.tImage;
 
@@ -90,8 +90,8 @@ public class ContactsArrayAdapter extends ArrayAdapter<PContact>{
 				sName = "Not Saved";
 			}
 			
-			tNmae.setText(sName);
-			tNmae.setPadding(tNmae.getPaddingLeft(),0,0,0);
+			tName.setText(sName);
+			tName.setPadding(tName.getPaddingLeft(),0,0,0);
 			
 			if (contact.image != null) {
 				try {
@@ -111,7 +111,7 @@ public class ContactsArrayAdapter extends ArrayAdapter<PContact>{
 			tNumber.setText(contact.number);
 			
 			// Set Color Background
-			if(mICurrentPOstion==position	){
+			if(m_iCurrentPosition==position	){
 				v.setBackgroundColor(0x50FFC125);
 			}else{
 				if (position % 2 == 0) {

@@ -131,8 +131,8 @@ public class DriveModeActivity extends Activity {
                     // entered during this session. m_bEditMode follows the checkbox.
                     m_isEdit = true;
                     m_bEditMode = true;
-                    SetAppsItemsVisibale();
-                    SetContactsItemsVisibale();
+                    SetAppsItemsVisible();
+                    SetContactsItemsVisible();
                     if (!m_isPro) {
                         btn_upgrade.setVisibility(View.VISIBLE);
                     }
@@ -263,8 +263,8 @@ public class DriveModeActivity extends Activity {
                                 // are then read back by slot index, so sAppid holds the app that
                                 // was in the swap slot and sSwapAppid the one that was tapped.
                                 // Each is then bound to the opposite button.
-                                m_DBAdapter.ConnectAppToItem(SwapItem.idx, currentItem.item_id, currentItem.item_data);
-                                m_DBAdapter.ConnectAppToItem(currentItem.idx, SwapItem.item_id, SwapItem.item_data);
+                                m_DBAdapter.ConnectAppToItem(SwapItem.idx, currentItem.item_id, currentItem.item_name);
+                                m_DBAdapter.ConnectAppToItem(currentItem.idx, SwapItem.item_id, SwapItem.item_name);
 
                                 String sAppid = m_DBAdapter.GetAppItem(Integer.toString(currentItem.idx));
                                 String sSwapAppid = m_DBAdapter.GetAppItem(Integer.toString(SwapItem.idx));
@@ -285,8 +285,8 @@ public class DriveModeActivity extends Activity {
                     }
                     // start application
                     else {
-                        ItemInfo cIinfo = (ItemInfo) v.getTag();
-                        String sId = cIinfo.item_id;
+                        ItemInfo cInfo = (ItemInfo) v.getTag();
+                        String sId = cInfo.item_id;
                         if (sId.equals(c_NO_ITEM) == false) {
                             // Any exception while resolving or starting the package ends in the
                             // error toast rather than a crash. This includes a package that has no
@@ -371,9 +371,9 @@ public class DriveModeActivity extends Activity {
                                 View swapView = findViewById(m_iSwapItemId);
                                 ItemInfo SwapItem = (ItemInfo) swapView.getTag();
                                 util_sdk.setBackground(swapView, getResources().getDrawable(R.drawable.contact_item_edit_selector));
-                                String sName = SwapItem.item_data;
+                                String sName = SwapItem.item_name;
                                 String sNumber = SwapItem.item_id;
-                                String sImage = SwapItem.item_data1;
+                                String sImage = SwapItem.item_image;
                                 int Idx = SwapItem.idx;
 
                                 // The saved swap-slot values are copied into locals first because
@@ -381,8 +381,8 @@ public class DriveModeActivity extends Activity {
                                 // already holds. Lines 350 and 351 must run before 352, since 352
                                 // overwrites currentItem's own fields with the saved values. Only
                                 // currentItem.idx survives that overwrite for use at 353.
-                                m_DBAdapter.ConnectContactToItem(Idx, currentItem.item_id, currentItem.item_data, currentItem.item_data1);
-                                ConnectContactItemToBtn(m_iSwapItemId, currentItem.item_data, currentItem.item_id, currentItem.item_data1);
+                                m_DBAdapter.ConnectContactToItem(Idx, currentItem.item_id, currentItem.item_name, currentItem.item_image);
+                                ConnectContactItemToBtn(m_iSwapItemId, currentItem.item_name, currentItem.item_id, currentItem.item_image);
                                 ConnectContactItemToBtn(m_iCurrentItemId, sName, sNumber, sImage);
                                 m_DBAdapter.ConnectContactToItem(currentItem.idx, sNumber, sName, sImage);
                             }
@@ -399,18 +399,18 @@ public class DriveModeActivity extends Activity {
                     }
                     // call contact
                     else {
-                        ItemInfo cIinfo = (ItemInfo) v.getTag();
-                        String sId = cIinfo.item_id;
+                        ItemInfo cInfo = (ItemInfo) v.getTag();
+                        String sId = cInfo.item_id;
                         // Locked slots outside edit mode only show a toast, even if a contact is
                         // stored in them.
-                        if (!m_isPro && (cIinfo.idx >= c_NUM_OF_CONTACTS_FREE_ITEMS)) {
+                        if (!m_isPro && (cInfo.idx >= c_NUM_OF_CONTACTS_FREE_ITEMS)) {
                             Toast.makeText(DriveModeActivity.this, GetConstantString(R.string.CLICK_CONTACT_ITEM), Toast.LENGTH_SHORT)
                                     .show();
                         } else if (sId.equals(c_NO_ITEM) == false) {
                             // ACTION_CALL places the call directly rather than opening the dialer,
                             // so the app needs the CALL_PHONE permission.
                             Intent callIntent = new Intent(Intent.ACTION_CALL);
-                            callIntent.setData(Uri.parse("tel:" + cIinfo.item_id));
+                            callIntent.setData(Uri.parse("tel:" + cInfo.item_id));
                             DriveModeActivity.this.startActivity(callIntent);
                         } else {
                             Toast.makeText(DriveModeActivity.this, GetConstantString(R.string.CLICK_CONTACT_ITEM), Toast.LENGTH_SHORT)
@@ -588,7 +588,7 @@ public class DriveModeActivity extends Activity {
             SetItems();
 
             if (m_isEdit) {
-                SetAppsItemsVisibale();
+                SetAppsItemsVisible();
             }
         }
 
@@ -623,7 +623,7 @@ public class DriveModeActivity extends Activity {
             pDialog.dismiss();
             SetContactsItems();
             if (m_isEdit) {
-                SetContactsItemsVisibale();
+                SetContactsItemsVisible();
             }
         }
     }
@@ -697,7 +697,7 @@ public class DriveModeActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        ItemInfo cIinfo;
+        ItemInfo cInfo;
         String number, name, image,result;
 
         // check if application request succeeded
@@ -707,20 +707,20 @@ public class DriveModeActivity extends Activity {
                 // m_iCurrentItemId was set to the tapped button before the picker was started. The
                 // chosen package is bound to that button and saved under the button's slot index.
                 result = data.getStringExtra("result");
-                cIinfo = ConnectAppItemToBtn(m_iCurrentItemId, result);
-                m_DBAdapter.ConnectAppToItem(cIinfo.idx, cIinfo.item_id, cIinfo.item_data);
+                cInfo = ConnectAppItemToBtn(m_iCurrentItemId, result);
+                m_DBAdapter.ConnectAppToItem(cInfo.idx, cInfo.item_id, cInfo.item_name);
                 // Binding resets nothing else, so the edit-mode backgrounds are reapplied to every
                 // app item.
-                SetAppsItemsVisibale();
+                SetAppsItemsVisible();
             }
             // select contact
             else if (requestCode == c_CONTACT_REQUEST) {
                 number = data.getStringExtra("number");
                 name = data.getStringExtra("name");
                 image = data.getStringExtra("image");
-                cIinfo = ConnectContactItemToBtn(m_iCurrentItemId, name, number, image);
-                m_DBAdapter.ConnectContactToItem(cIinfo.idx, cIinfo.item_id, cIinfo.item_data, cIinfo.item_data1);
-                SetContactsItemsVisibale();
+                cInfo = ConnectContactItemToBtn(m_iCurrentItemId, name, number, image);
+                m_DBAdapter.ConnectContactToItem(cInfo.idx, cInfo.item_id, cInfo.item_name, cInfo.item_image);
+                SetContactsItemsVisible();
 
             }
         }
@@ -734,7 +734,7 @@ public class DriveModeActivity extends Activity {
                 updateAllWidgets();
                 SetContactsItems();
                 if (m_bEditMode) {
-                    SetContactsItemsVisibale();
+                    SetContactsItemsVisible();
                 }
                 ImageView btn_upgrade = (ImageView) this.findViewById(R.id.id_btn_drivemode_upgrade);
                 btn_upgrade.setVisibility(View.GONE);
@@ -879,23 +879,23 @@ public class DriveModeActivity extends Activity {
      */
     private ItemInfo ConnectAppItemToBtn(int id, String sItem_id) {
         ImageButton btn = (ImageButton) findViewById(id);
-        ItemInfo cIinfo = (ItemInfo) btn.getTag();
+        ItemInfo cInfo = (ItemInfo) btn.getTag();
         util_ApplicationsManager.PInfo info = util_ApplicationsManager.getAppInfo(sItem_id);
         if (info != null) {
-            cIinfo.item_id = info.app_id;
-            cIinfo.item_data = info.appname;
-            cIinfo.icon = info.icon;
-            cIinfo.icon = util_screen.ScaleDrawable(cIinfo.icon, btn.getWidth() / 2);
+            cInfo.item_id = info.app_id;
+            cInfo.item_name = info.appname;
+            cInfo.icon = info.icon;
+            cInfo.icon = util_screen.ScaleDrawable(cInfo.icon, btn.getWidth() / 2);
         } else {
-            cIinfo.item_id = c_NO_ITEM;
-            cIinfo.item_data = c_NO_ITEM;
-            cIinfo.item_data1 = c_NO_ITEM;
-            cIinfo.icon = null;
+            cInfo.item_id = c_NO_ITEM;
+            cInfo.item_name = c_NO_ITEM;
+            cInfo.item_image = c_NO_ITEM;
+            cInfo.icon = null;
         }
-        btn.setTag(cIinfo);
-        btn.setImageDrawable(cIinfo.icon);
+        btn.setTag(cInfo);
+        btn.setImageDrawable(cInfo.icon);
 
-        return cIinfo;
+        return cInfo;
     }
 
     /**
@@ -906,12 +906,12 @@ public class DriveModeActivity extends Activity {
         View btn = findViewById(id);
         TextView txt = (TextView) btn.findViewById(R.id.id_contact_name);
         ImageView img = (ImageView) btn.findViewById(R.id.id_img_contact);
-        ItemInfo cIinfo = (ItemInfo) btn.getTag();
-        cIinfo.item_id = sNumber;
-        cIinfo.item_data = sName;
-        cIinfo.item_data1 = sImage;
-        btn.setTag(cIinfo);
-        if (cIinfo.item_data.equals(c_NO_ITEM)) {
+        ItemInfo cInfo = (ItemInfo) btn.getTag();
+        cInfo.item_id = sNumber;
+        cInfo.item_name = sName;
+        cInfo.item_image = sImage;
+        btn.setTag(cInfo);
+        if (cInfo.item_name.equals(c_NO_ITEM)) {
             txt.setVisibility(View.GONE);
             img.setImageBitmap(null);
             util_sdk.setBackground(img, getResources().getDrawable(R.drawable.contact_add));
@@ -919,10 +919,10 @@ public class DriveModeActivity extends Activity {
 
         } else {
             // A null image, or a photo that cannot be read, shows the name only.
-            if (cIinfo.item_data1 != null) {
+            if (cInfo.item_image != null) {
                 Bitmap bitmap;
                 try {
-                    bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), Uri.parse(cIinfo.item_data1));
+                    bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), Uri.parse(cInfo.item_image));
                     util_sdk.setBackground(img, null);
                     img.setImageBitmap(util_screen.getRoundedCornerBitmap(bitmap, m_btn_width));
                     img.setVisibility(View.VISIBLE);
@@ -939,7 +939,7 @@ public class DriveModeActivity extends Activity {
             // when the photo hides it.
             txt.setText(util_string.SetTextEllipsize(sName, c_CONTACT_NAME_LENGTH));
         }
-        return cIinfo;
+        return cInfo;
     }
 
     /**
@@ -947,20 +947,20 @@ public class DriveModeActivity extends Activity {
      * later checks on the name also see them as empty. The width argument is not used.
      */
     private ItemInfo GetContactItem(PContact contact, int width) {
-        ItemInfo cIinfo = new ItemInfo();
+        ItemInfo cInfo = new ItemInfo();
 
         if (!contact.number.equals(c_NO_ITEM)) {
-            cIinfo.item_id = contact.number;
-            cIinfo.item_data = contact.name;
-            cIinfo.item_data1 = contact.image;
-            cIinfo.icon = null;
+            cInfo.item_id = contact.number;
+            cInfo.item_name = contact.name;
+            cInfo.item_image = contact.image;
+            cInfo.icon = null;
         } else {
-            cIinfo.item_id = c_NO_ITEM;
-            cIinfo.item_data = c_NO_ITEM;
-            cIinfo.item_data1 = c_NO_ITEM;
-            cIinfo.icon = null;
+            cInfo.item_id = c_NO_ITEM;
+            cInfo.item_name = c_NO_ITEM;
+            cInfo.item_image = c_NO_ITEM;
+            cInfo.icon = null;
         }
-        return cIinfo;
+        return cInfo;
     }
 
     /**
@@ -968,22 +968,22 @@ public class DriveModeActivity extends Activity {
      * than c_NO_ITEM.
      */
     private ItemInfo GetAppItem(String sAppId, int width) {
-        ItemInfo cIinfo = new ItemInfo();
+        ItemInfo cInfo = new ItemInfo();
 
         if (!sAppId.equals(c_NO_ITEM)) {
             util_ApplicationsManager.PInfo info = util_ApplicationsManager.getAppInfo(sAppId);
             if (info != null) {
-                cIinfo.item_id = info.app_id;
-                cIinfo.item_data = info.appname;
-                cIinfo.icon = info.icon;
-                cIinfo.icon = util_screen.ScaleDrawable(cIinfo.icon, width);
+                cInfo.item_id = info.app_id;
+                cInfo.item_name = info.appname;
+                cInfo.icon = info.icon;
+                cInfo.icon = util_screen.ScaleDrawable(cInfo.icon, width);
             }
         } else {
-            cIinfo.item_id = c_NO_ITEM;
-            cIinfo.item_data = c_NO_ITEM;
-            cIinfo.icon = null;
+            cInfo.item_id = c_NO_ITEM;
+            cInfo.item_name = c_NO_ITEM;
+            cInfo.icon = null;
         }
-        return cIinfo;
+        return cInfo;
     }
 
     /**
@@ -1039,7 +1039,7 @@ public class DriveModeActivity extends Activity {
      * c_NO_ITEM. The icon is scaled to half the item width.
      */
     private void SetItems() {
-        ItemInfo cIinfo;
+        ItemInfo cInfo;
 
         /* init apps buttons */
         for (int i = 0; i < c_NUM_OF_ITEMS; i++) {
@@ -1048,10 +1048,10 @@ public class DriveModeActivity extends Activity {
             ImageButton btn = (ImageButton) this.findViewById(resID);
             btn.setBackgroundResource(R.drawable.app_item_selector);
             ArrayList<String> apps = m_DBAdapter.GetApps();
-            cIinfo = GetAppItem(apps.get(i), m_btn_width / 2);
-            cIinfo.idx = i;
-            btn.setTag(cIinfo);
-            btn.setImageDrawable(cIinfo.icon);
+            cInfo = GetAppItem(apps.get(i), m_btn_width / 2);
+            cInfo.idx = i;
+            btn.setTag(cInfo);
+            btn.setImageDrawable(cInfo.icon);
             btn.setVisibility(View.VISIBLE);
         }
     }
@@ -1061,7 +1061,7 @@ public class DriveModeActivity extends Activity {
      * show the lock image regardless of what is stored in them.
      */
     private void SetContactsItems() {
-        ItemInfo cIinfo;
+        ItemInfo cInfo;
 
         /* init contact buttons */
 
@@ -1070,9 +1070,9 @@ public class DriveModeActivity extends Activity {
             int resID = getResources().getIdentifier(buttonID, "id", c_PACKAGE_NAME);
             View btn = this.findViewById(resID);
             ArrayList<PContact> contacts = m_DBAdapter.GetContacts();
-            cIinfo = GetContactItem(contacts.get(i), btn.getWidth() / 2);
-            cIinfo.idx = i;
-            btn.setTag(cIinfo);
+            cInfo = GetContactItem(contacts.get(i), btn.getWidth() / 2);
+            cInfo.idx = i;
+            btn.setTag(cInfo);
 
             TextView txt = (TextView) btn.findViewById(R.id.id_contact_name);    // name
             ImageView img = (ImageView) btn.findViewById(R.id.id_img_contact);    // image
@@ -1083,7 +1083,7 @@ public class DriveModeActivity extends Activity {
                 txt.setVisibility(View.GONE);
                 util_sdk.setBackground(btn, getResources().getDrawable(R.drawable.contact_lock_box));
             } else {
-                if (cIinfo.item_data.equals(c_NO_ITEM)) // empty item
+                if (cInfo.item_name.equals(c_NO_ITEM)) // empty item
                 {
                     txt.setVisibility(View.GONE);    // name
                     util_sdk.setBackground(img, getResources().getDrawable(R.drawable.contact_add));
@@ -1091,12 +1091,12 @@ public class DriveModeActivity extends Activity {
 
                 } else // valid contact
                 {
-                    txt.setText(util_string.SetTextEllipsize(cIinfo.item_data, c_CONTACT_NAME_LENGTH));
-                    if (cIinfo.item_data1 != null) {
+                    txt.setText(util_string.SetTextEllipsize(cInfo.item_name, c_CONTACT_NAME_LENGTH));
+                    if (cInfo.item_image != null) {
                         Bitmap bitmap;
                         try {
                             bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(),
-                                    Uri.parse(cIinfo.item_data1));
+                                    Uri.parse(cInfo.item_image));
                             util_sdk.setBackground(img, null);
                             img.setImageBitmap(util_screen.getRoundedCornerBitmap(bitmap, m_btn_width));
                             txt.setVisibility(View.GONE);
@@ -1123,7 +1123,7 @@ public class DriveModeActivity extends Activity {
      * This applies the edit background to all nine app items, which also clears any swap
      * highlight.
      */
-    private void SetAppsItemsVisibale() {
+    private void SetAppsItemsVisible() {
         /* init apps buttons */
 
         for (int i = 0; i < c_NUM_OF_ITEMS; i++) {
@@ -1139,7 +1139,7 @@ public class DriveModeActivity extends Activity {
     /**
      * Locked slots keep the lock box in edit mode too.
      */
-    private void SetContactsItemsVisibale() {
+    private void SetContactsItemsVisible() {
         for (int i = 0; i < c_NUM_OF_CONTACTS_ITEMS; i++) {
             String buttonID = "id_Contact" + Integer.toString(i + 1);
             int resID = getResources().getIdentifier(buttonID, "id", c_PACKAGE_NAME);
@@ -1209,13 +1209,13 @@ public class DriveModeActivity extends Activity {
 
     /**
      * This is the tag kept on every slot button. item_id holds a package name for apps or a phone
-     * number for contacts, and item_data holds the app or contact name. item_data1 holds the
+     * number for contacts, and item_name holds the app or contact name. item_image holds the
      * contact image URI. idx is the 0-based slot index used as the database key.
      */
     private class ItemInfo {
         public String item_id = "";
-        public String item_data = "";
-        public String item_data1 = "";
+        public String item_name = "";
+        public String item_image = "";
         public Drawable icon;
         public int idx = 0;
     }

@@ -89,12 +89,12 @@ public class DriveModeActivityDialer extends Activity {
 				public void onClick(View v) {
 					// The tag is set by SetContactsItems, which runs at the end of onCreate,
 					// before any click can arrive.
-					ItemInfo cIinfo = (ItemInfo) v.getTag();
-					if (!cIinfo.item_id.equals(c_NO_ITEM)) {
+					ItemInfo cInfo = (ItemInfo) v.getTag();
+					if (!cInfo.item_id.equals(c_NO_ITEM)) {
 						// ACTION_CALL places the call at once, unlike ACTION_DIAL below, which
 						// only opens the dialer with no number.
 						Intent callIntent = new Intent(Intent.ACTION_CALL);
-						callIntent.setData(Uri.parse("tel:" + cIinfo.item_id));
+						callIntent.setData(Uri.parse("tel:" + cInfo.item_id));
 						startActivity(callIntent);
 					} else {
 						// if no contact, only show a hint on short click
@@ -195,12 +195,12 @@ public class DriveModeActivityDialer extends Activity {
 	}
 	
 	/**
-	 * item_id holds the number, item_data the name, item_data1 the image URI; all three are
+	 * item_id holds the number, item_name the name, item_image the image URI; all three are
 	 * c_NO_ITEM for an empty slot.
 	 */
 	private class ItemInfo{
-		public String item_data="";
-		public String item_data1="";
+		public String item_name="";
+		public String item_image="";
 		public String item_id="";
 		public int idx = 0;
 	} 
@@ -209,17 +209,17 @@ public class DriveModeActivityDialer extends Activity {
 	 * width is not read.
 	 */
 	private ItemInfo GetContactItem(PContact contact, int width) {
-		ItemInfo cIinfo = new ItemInfo();
+		ItemInfo cInfo = new ItemInfo();
 		if (!contact.number.equals(c_NO_ITEM)) {
-			cIinfo.item_id = contact.number;
-			cIinfo.item_data = contact.name;
-			cIinfo.item_data1 = contact.image;
+			cInfo.item_id = contact.number;
+			cInfo.item_name = contact.name;
+			cInfo.item_image = contact.image;
 		} else {
-			cIinfo.item_id = c_NO_ITEM;
-			cIinfo.item_data = c_NO_ITEM;
-			cIinfo.item_data1 = c_NO_ITEM;
+			cInfo.item_id = c_NO_ITEM;
+			cInfo.item_name = c_NO_ITEM;
+			cInfo.item_image = c_NO_ITEM;
 		}
-		return cIinfo;
+		return cInfo;
 	}
 	
 	/**
@@ -263,10 +263,10 @@ public class DriveModeActivityDialer extends Activity {
 			int resID = getResources().getIdentifier(buttonID, "id", c_PACKAGE_NAME);
 			View btn = findViewById(resID);
 			ArrayList<PContact> contacts = m_DBAdapter.GetContacts();
-			ItemInfo cIinfo = GetContactItem(contacts.get(i),btn.getWidth()/2);
-			cIinfo.idx = i;
-			btn.setTag(cIinfo);
-			if (cIinfo.item_data.equals(c_NO_ITEM)) {
+			ItemInfo cInfo = GetContactItem(contacts.get(i),btn.getWidth()/2);
+			cInfo.idx = i;
+			btn.setTag(cInfo);
+			if (cInfo.item_name.equals(c_NO_ITEM)) {
 				// EMPTY = No item !
 				TextView txt = (TextView) btn.findViewById(R.id.id_contact_name);
 				txt.setVisibility(View.GONE);
@@ -279,12 +279,12 @@ public class DriveModeActivityDialer extends Activity {
 				empty_items++;
 				TextView txt = (TextView) btn.findViewById(R.id.id_contact_name);
 				// Keep short name for possible long name				
-				txt.setText(util_string.SetTextEllipsize(cIinfo.item_data, c_CONTACT_NAME_LENGTH));
+				txt.setText(util_string.SetTextEllipsize(cInfo.item_name, c_CONTACT_NAME_LENGTH));
 				ImageView img = (ImageView) btn.findViewById(R.id.id_img_contact);
-				if (cIinfo.item_data1 != null) {
+				if (cInfo.item_image != null) {
 					try {
 						// A photo that cannot be read shows the name only.
-						Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(cIinfo.item_data1));
+						Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(cInfo.item_image));
 						util_sdk.setBackground(img,null);
 						img.setImageBitmap(util_screen.getRoundedCornerBitmap(bitmap,m_btn_width));
 						txt.setVisibility(View.GONE);

@@ -26,7 +26,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 
 	private static Boolean m_bAutoWhistleEnabled = false;
 	private static Boolean m_bCallAnswer = false;
-	private static int m_PhoneState = AudioManager.RINGER_MODE_NORMAL;
+	private static int m_RingerMode = AudioManager.RINGER_MODE_NORMAL;
 	/**
 	 * Public flags read by RingCallService and ScreenStateUpdate.
 	 */
@@ -65,7 +65,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 				AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 				// The ringer mode is saved so IDLE can restore it after RingCallService silences
 				// the ringer.
-				m_PhoneState = am.getRingerMode();
+				m_RingerMode = am.getRingerMode();
 				if (m_bAutoWhistleEnabled) {
 					Intent i = new Intent(context, RingCallService.class);
 					i.putExtra("Number", savedNumber);
@@ -99,12 +99,12 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 					if (m_bIsWhistleDetected  || DriveModeActivity.pb_DriveModeEn) {
 
 
-						setMICState(context, true,true);
+						setSpeakerState(context, true,true);
 						
 					}
 				} else {
 					if (DriveModeActivity.pb_DriveModeEn) {
-						setMICState(context, true, true);
+						setSpeakerState(context, true, true);
 					}
 
 				}
@@ -124,10 +124,10 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 			if (m_bInComingCall) {
 
 				// At IDLE the speaker is forced off without checking for a headset.
-				setMICState(context, false, false);
+				setSpeakerState(context, false, false);
 
 				AudioManager p_AudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-				p_AudioManager.setRingerMode(m_PhoneState);
+				p_AudioManager.setRingerMode(m_RingerMode);
 
 				if (m_bAutoWhistleEnabled) {
 					Intent i = new Intent(context, RingCallService.class);
@@ -135,7 +135,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 				}
 			} else {
 				if (DriveModeActivity.pb_DriveModeEn) {
-					setMICState(context, false, false);
+					setSpeakerState(context, false, false);
 
 				}
 
@@ -207,14 +207,14 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * With bCheackState true, the speaker changes only when no Bluetooth or wired headset is
+	 * With bCheckHeadset true, the speaker changes only when no Bluetooth or wired headset is
 	 * active; with false, it is set unconditionally.
 	 */
-	private void setMICState(Context context, Boolean bCheackState, Boolean state) {
+	private void setSpeakerState(Context context, Boolean bCheckHeadset, Boolean state) {
 
 		AudioManager p_AudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
-		if (bCheackState) {
+		if (bCheckHeadset) {
 			// Only switch the speaker when no headset is connected
 			if (!(p_AudioManager.isBluetoothA2dpOn() || p_AudioManager.isBluetoothScoOn()
 					|| p_AudioManager.isWiredHeadsetOn()))

@@ -49,33 +49,33 @@ public class RingCallService extends Service {
 			m_sNumber = intent.getStringExtra("Number");
 
 			// 8 seconds is used for any stored choice not listed below, such as 2.
-			int val = 8;
+			int iRingSeconds = 8;
 
 			switch (Integer.parseInt(util_sharedprf.GetSharedPreferences(this,
 					getResources().getString(R.string.PRF_RING_TIME), enumDefaults.c_WHISTLE_TIME))) {
 			case 0:
-				val = 4;
+				iRingSeconds = 4;
 				break;
 			case 1:
-				val = 6;
+				iRingSeconds = 6;
 				break;
 			case 3:
-				val = 8;
+				iRingSeconds = 8;
 				break;
 			case 4:
-				val = 10;
+				iRingSeconds = 10;
 				break;
 			case 5:
-				val = 12;
+				iRingSeconds = 12;
 				break;
 			case 6:
-				val = 24;
+				iRingSeconds = 24;
 				break;
 			}
 
 			m_Timer = new Timer();
 			// The delay is ring time plus start delay: choice 3 gives (8 + 2) * 1000 = 10000 ms.
-			m_Timer.schedule(new mainTask(), (val + enumDefaults.c_WHISTLE_START_TIME) * 1000);
+			m_Timer.schedule(new mainTask(), (iRingSeconds + enumDefaults.c_WHISTLE_START_TIME) * 1000);
 
 		}
 		// The service is not restarted after being killed.
@@ -103,7 +103,7 @@ public class RingCallService extends Service {
 							getResources().getString(R.string.AUTO_ANSWER), R.drawable.ic_whistle_ind,
 							util_notifications.AUTO_WHISTLE_NOTIFICATION_ID);
 				
-					StartWhisleListen();
+					StartWhistleListen();
 					m_Timer.cancel();
 			
 				} else {
@@ -113,22 +113,22 @@ public class RingCallService extends Service {
 		}
 	}
 
-	private void StartWhisleListen() {
+	private void StartWhistleListen() {
 
 		String sVal = util_sharedprf.GetSharedPreferences(this,
 				getResources().getString(R.string.ST_AUTO_ANSWER_WHISTLE_DETECTOR),
 				enumDefaults.c_WHISTLE_DETECTOR);
 
-		int iDetectoreLevel = Integer.parseInt(sVal);
+		int iDetectorLevel = Integer.parseInt(sVal);
 		// The stored level is shifted by one: the default "1" becomes 2.
-		iDetectoreLevel++;
+		iDetectorLevel++;
 
 		Boolean bVal = util_sharedprf.GetBooleanSharedPreferences(this,
 				getResources().getString(R.string.PRF_AUTO_ANSWER_NOISE_CANCELLATION), false);
 
 		recorderThread = new RecorderThread(bVal);
 
-		detectorThread = new DetectorThread(recorderThread, iDetectoreLevel);
+		detectorThread = new DetectorThread(recorderThread, iDetectorLevel);
 		detectorThread.setOnSignalsDetectedListener(new OnSignalsDetectedListener() {
 
 			@Override
