@@ -220,7 +220,7 @@ public class SettingsActivity extends Activity
 			{
 				String sVal = util_sharedprf.GetSharedPreferences(SettingsActivity.this, GetConstantString(R.string.PRF_ST_LAN), enumDefaults.c_LANGUAGE);
 				
-				// Restoring the selection at line 219 fires this callback with the saved position.
+				// Restoring the selection below fires this callback with the saved position.
 				// The comparison keeps that from showing the dialog every time the screen opens,
 				// so only a real change shows it and saves.
 				if(pos != Integer.parseInt(sVal))

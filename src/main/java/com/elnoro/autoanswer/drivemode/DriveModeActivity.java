@@ -378,9 +378,9 @@ public class DriveModeActivity extends Activity {
 
                                 // The saved swap-slot values are copied into locals first because
                                 // ConnectContactItemToBtn writes into the tag object each button
-                                // already holds. Lines 350 and 351 must run before 352, since 352
-                                // overwrites currentItem's own fields with the saved values. Only
-                                // currentItem.idx survives that overwrite for use at 353.
+                                // already holds. The first two calls must run before the third,
+                                // which overwrites currentItem's own fields with the saved values.
+                                // Only currentItem.idx survives that overwrite for the last call.
                                 m_DBAdapter.ConnectContactToItem(Idx, currentItem.item_id, currentItem.item_name, currentItem.item_image);
                                 ConnectContactItemToBtn(m_iSwapItemId, currentItem.item_name, currentItem.item_id, currentItem.item_image);
                                 ConnectContactItemToBtn(m_iCurrentItemId, sName, sNumber, sImage);
