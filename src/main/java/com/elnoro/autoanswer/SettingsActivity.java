@@ -73,9 +73,9 @@ public class SettingsActivity extends Activity
 				// preference is not written, so the feature stays off.
 				if(m_isPro == false)
 				{
-					Intent i5 = new Intent(SettingsActivity.this, UpgradeActivity.class);
-					i5.putExtra("isItemRequest", true);
-					startActivity(i5);
+					Intent i = new Intent(SettingsActivity.this, UpgradeActivity.class);
+					i.putExtra("isItemRequest", true);
+					startActivity(i);
 					
 					// Clear the check - needs to be default unchecked
 					cb_speed_dialer.setChecked(false);
@@ -251,10 +251,10 @@ public class SettingsActivity extends Activity
 			public void onClick(View v) 
 			{
 				// Show the upgrade activity
-				Intent i5 = new Intent(SettingsActivity.this, UpgradeActivity.class);
+				Intent i = new Intent(SettingsActivity.this, UpgradeActivity.class);
 				// false marks a general upgrade request; the speed dialer passes true.
-				i5.putExtra("isItemRequest", false);
-				startActivity(i5);
+				i.putExtra("isItemRequest", false);
+				startActivity(i);
 			}
 		});
 		
