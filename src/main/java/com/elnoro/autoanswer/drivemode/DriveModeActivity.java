@@ -884,8 +884,7 @@ public class DriveModeActivity extends Activity {
         if (info != null) {
             cInfo.item_id = info.app_id;
             cInfo.item_name = info.appname;
-            cInfo.icon = info.icon;
-            cInfo.icon = util_screen.ScaleDrawable(cInfo.icon, btn.getWidth() / 2);
+            cInfo.icon = util_screen.ScaleDrawable(info.icon, btn.getWidth() / 2);
         } else {
             cInfo.item_id = c_NO_ITEM;
             cInfo.item_name = c_NO_ITEM;
@@ -975,8 +974,7 @@ public class DriveModeActivity extends Activity {
             if (info != null) {
                 cInfo.item_id = info.app_id;
                 cInfo.item_name = info.appname;
-                cInfo.icon = info.icon;
-                cInfo.icon = util_screen.ScaleDrawable(cInfo.icon, width);
+                cInfo.icon = util_screen.ScaleDrawable(info.icon, width);
             }
         } else {
             cInfo.item_id = c_NO_ITEM;
